@@ -153,7 +153,7 @@ public class BitmapLoader {
                                     // Until a bound is configured, both dimensions are capped at
                                     // the screen size, and only if it is positive.
                                     if (!BitmapDecoder.isSizeConfigured()) {
-                                        int size = DisplayInfo.getScreenSize();
+                                        int size = DisplayUtils.getScreenSize();
                                         if (size > 0) {
                                             BitmapDecoder.maxHeight = size;
                                             BitmapDecoder.maxWidth = size;

@@ -26,7 +26,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (isRootDashboard()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         } else if (this.selectedIndex == -1) {
             int resolvedIndex = -1;

@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -294,7 +294,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 
 		public PhotoAdapter(Context context, int thumbnailSize, OnPhotoSelectListener listener) {
 			inflater = LayoutInflater.from(context);
-			imageLoader = BitmapLoader.getInstance(context);
+			imageLoader = BitmapLoader.create(context);
 			resources = context.getResources();
 			filePaths = resources.getStringArray(fileArrayResId);
 			this.thumbnailSize = thumbnailSize;
@@ -463,11 +463,11 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 										}
 									}
 								};
-								c.a dialog = new c.a(this)
-										.b(message)
-										.a(listener)
-										.b(listener);
-								dialog.a().show();
+								AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+										.setMessage(message)
+										.setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener);
+								dialog.create().show();
 							} else {
 								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 							}

@@ -53,7 +53,7 @@ import java.util.Map;
 public class Gallery111097_Content extends MivorioActivity
 implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.Helper helper = new MivorioActivity.Helper();
+    private static MivorioActivity.AdPolicy helper = new MivorioActivity.AdPolicy();
     PhotoViewPager photoPager;
     PhotoPagerAdapter pagerAdapter;
 
@@ -68,7 +68,7 @@ implements ViewPager.OnPageChangeListener
      * Read once when the activity is built; menus, context menu and applyAsWallpaper all consult
      * this copy.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private boolean wallpaperEnabled = !AppSettings.isAdFree();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -205,25 +205,25 @@ implements ViewPager.OnPageChangeListener
     }
 
 	@Override
-	protected String getActivityTitle()
+	protected String getActionBarTitle()
 	{
 		return getString(R.string.Gallery111097_activity_title);
 	}
 
 	@Override
-	protected boolean checkHelper()
+	protected boolean isAdsEnabled()
 	{
-		return helper.check(this, "none");
+		return helper.isEnabled(this, "none");
 	}
 
     @Override
-    public String[] getActivityClasses()
+    public String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected String getActivityType()
+    protected String getScreenTitle()
     {
         return "Photo";
     }
@@ -232,11 +232,11 @@ implements ViewPager.OnPageChangeListener
     public void loadAds()
     {
         super.loadAds();
-        AdHelper.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
+        AdManager.loadBanner( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
     }
 
     @Override
-    protected void setContentLayout()
+    protected void setupContentView()
     {
         setContentView(R.layout.photo_main);
     }
@@ -397,16 +397,17 @@ implements ViewPager.OnPageChangeListener
     }
 
     /**
-     * On API 9+ or devices where supportsSetAs() is true, this exports the photo, gets a
-     * MediaStore content Uri for it, and offers an ACTION_ATTACH_DATA chooser. If no activity
-     * accepts the chooser, it uses the DeviceCompat fallback or sets the wallpaper straight from
-     * the asset. Otherwise it always sets the wallpaper straight from the asset.
+     * On API 9+ or devices where WallpaperFallbackHelper.requiresFallback() is true, this exports
+     * the photo, gets a MediaStore content Uri for it, and offers an ACTION_ATTACH_DATA chooser. If
+     * no activity accepts the chooser, it uses the WallpaperFallbackHelper fallback or sets the
+     * wallpaper straight from the asset. Otherwise it always sets the wallpaper straight from the
+     * asset.
      */
     private void applyAsWallpaper(final int index)
     {
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT >= 9 || DeviceCompat.supportsSetAs() )
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallbackHelper.requiresFallback() )
             {
                 if (wallpaperEnabled)
                 {
@@ -454,9 +455,9 @@ implements ViewPager.OnPageChangeListener
                             }
                             catch (ActivityNotFoundException e)
                             {
-                                if (DeviceCompat.needsFallback())
+                                if (WallpaperFallbackHelper.canFallback())
                                 {
-                                    DeviceCompat.showFallback(this);
+                                    WallpaperFallbackHelper.showFallback(this);
                                 }
                                 else
                                 {
@@ -543,8 +544,8 @@ implements ViewPager.OnPageChangeListener
                     }
                 };
                 AlertDialog.Builder	builder = new AlertDialog.Builder(this);
-                builder.b(message).a(listener).b(listener);
-                builder.a().show();
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                builder.create().show();
             }
             else
             {
@@ -638,10 +639,10 @@ implements ViewPager.OnPageChangeListener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        initViews();
+        initializeScreen();
         // A saved value wins over the default; a bundle without the key gives true.
         captionState = savedInstanceState == null ? captionsEnabled : savedInstanceState.getBoolean("CaptionState", true);
-        viewerPreferences = BitmapLoader.getInstance( this );
+        viewerPreferences = BitmapLoader.create( this );
         final IntentFilter  filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, filter);
@@ -666,7 +667,7 @@ implements ViewPager.OnPageChangeListener
                     photoPager.setCurrentItem(position, false);
                 }
             }
-        AdHelper.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
+        AdManager.loadBanner( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
     }
 
 	@Override
@@ -809,7 +810,7 @@ implements ViewPager.OnPageChangeListener
 	}
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int pixels) {
         // Applies captionState without animation to page i and the page after it, so both visible
         // pages agree during the move. An i + 1 past the end is ignored.
         setCaptionVisibility(i, captionState, false);
@@ -817,11 +818,11 @@ implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Clears photoPager.activeView, then applies captionState to page i.
         photoPager.activeView = null;
         setCaptionVisibility(i, captionState, false);
