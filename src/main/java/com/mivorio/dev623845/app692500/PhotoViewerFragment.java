@@ -60,12 +60,6 @@ public class PhotoViewerFragment extends Fragment {
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        captionView = null;
-    }
-
     public void showCaption(boolean show, boolean animate) {
         if (captionView != null) {
             if (animate) {
