@@ -60,18 +60,18 @@ public class BitmapLoader {
         private final HashMap<String, SoftReference<Bitmap>> map = new HashMap();
 
         @Override
-        public final Bitmap get(String key) {
+        public final synchronized Bitmap get(String key) {
             // Only call this after contains() returned true for the key.
             return (Bitmap) ((SoftReference) this.map.get(key)).get();
         }
 
         @Override
-        public final void put(String key, Bitmap bitmap) {
+        public final synchronized void put(String key, Bitmap bitmap) {
             this.map.put(key, new SoftReference(bitmap));
         }
 
         @Override
-        public final boolean contains(String key) {
+        public final synchronized boolean contains(String key) {
             return this.map.containsKey(key);
         }
     }
@@ -90,7 +90,7 @@ public class BitmapLoader {
         void onLoaded(BitmapDrawable bitmapDrawable);
     }
 
-    public final BitmapDrawable load(String path, LoadCallback callback) {
+    public final synchronized BitmapDrawable load(String path, LoadCallback callback) {
         if (this.cache.contains(path)) {
             Bitmap bitmap = this.cache.get(path);
             if (bitmap != null) {
@@ -100,8 +100,8 @@ public class BitmapLoader {
         LoadRequest r = new LoadRequest(path, callback);
         this.requests.add(r);
         // A Thread starts only once, so a finished thread is replaced by a new one running the
-        // same task. A running thread picks up this request because its loop re-checks the queue
-        // size.
+        // same task. The worker checks the queue and leaves an unstarted replacement under this
+        // method's lock, so a running thread either picks up this request or has left one to start.
         if (this.thread.getState() == Thread.State.NEW) {
             this.thread.start();
             return null;
@@ -121,8 +121,15 @@ public class BitmapLoader {
         public final void run() {
             // Locks on the task so an old thread and its replacement never work the queue at once.
             synchronized (this) {
-                while (BitmapLoader.this.requests.size() > 0) {
-                    final LoadRequest request = (LoadRequest) BitmapLoader.this.requests.remove(0);
+                while (true) {
+                    final LoadRequest request;
+                    synchronized (BitmapLoader.this) {
+                        if (BitmapLoader.this.requests.size() == 0) {
+                            BitmapLoader.this.thread = new Thread(this);
+                            return;
+                        }
+                        request = (LoadRequest) BitmapLoader.this.requests.remove(0);
+                    }
                     if (request == null) {
                         return;
                     }

@@ -37,7 +37,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.columnCount));
+            ColumnGridLayoutManager.super.setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.columnCount));
         }
     }
 
@@ -86,8 +86,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         this.recyclerRef = new WeakReference<>(recyclerView);
-        // At attach the width is often still 0, so the real count is applied after layout.
-        setSpanCount(computeSpanCount(this.columnCount));
+        // At attach the width is often still 0, so the real count is applied after layout. The
+        // adjusted count bypasses setSpanCount so that columnCount stays the one asked for.
+        super.setSpanCount(computeSpanCount(this.columnCount));
     }
 
     @Override

@@ -111,6 +111,8 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 						this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy must not be indexed or used.
+						file.delete();
 					}
 				}
 				return uri;
@@ -205,6 +207,8 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
                         } else {
                             uri = null;
                         }
+                        if (cursor != null)
+                            cursor.close();
 
                         if (uri != null) {
                             final String actionSetAs = "android.intent.action.ATTACH_DATA";
@@ -235,6 +239,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
                                                 InputStream is = getResources().getAssets().open(path);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                                 manager.setStream(is);
+                                                is.close();
                                                 getString(R.string.Gallery111097_activity_title);
                                             } catch (IOException e1) {
                                                 wallpaperSetPending = false;
@@ -257,6 +262,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(is);
+                        is.close();
                         getString(R.string.Gallery111097_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;

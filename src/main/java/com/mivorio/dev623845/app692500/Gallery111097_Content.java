@@ -174,6 +174,8 @@ implements ViewPager.OnPageChangeListener
                             catch (IOException e)
                             {
                                 e.printStackTrace();
+                                // A partial copy must not be indexed or used.
+                                out.delete();
                             }
                         }
                     }
@@ -337,13 +339,23 @@ implements ViewPager.OnPageChangeListener
                     InputStream		in = getAssets().open( source );  // asset file
                     byte[]	buf = new byte[ 1024 ];
                     int		len;
-                    FileOutputStream	out = new FileOutputStream( sharedFile );
-                    while( ( len = in.read( buf, 0, buf.length ) ) > 0 )
+                    FileOutputStream	out = null;
+                    try
                     {
-                        out.write(buf, 0, len);
+                        out = new FileOutputStream( sharedFile );
+                        while( ( len = in.read( buf, 0, buf.length ) ) > 0 )
+                        {
+                            out.write(buf, 0, len);
+                        }
                     }
-                    out.close();
-                    in.close();
+                    finally
+                    {
+                        if (out != null)
+                        {
+                            out.close();
+                        }
+                        in.close();
+                    }
                     final String strAuthority = getPackageName() + ".provider";
                     Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), strAuthority, sharedFile);
                     // Lets the receiving app open the content Uri without any storage permission
@@ -437,6 +449,10 @@ implements ViewPager.OnPageChangeListener
                                 external_file_uri = getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv );
                             }
                         }
+                        if (c != null)
+                        {
+                            c.close();
+                        }
                         if (external_file_uri != null)
                         {
                             Intent	attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -473,6 +489,7 @@ implements ViewPager.OnPageChangeListener
                                                 InputStream in = getResources().getAssets().open(source);
                                                 WallpaperManager	manager = WallpaperManager.getInstance(this);
                                                 manager.setStream( in );
+                                                in.close();
                                                 String	title2 = getString( R.string.Gallery111097_activity_title );
                                             }
                                             catch (IOException e2)
@@ -502,6 +519,7 @@ implements ViewPager.OnPageChangeListener
                         InputStream in = getResources().getAssets().open(source);
                         WallpaperManager	manager = WallpaperManager.getInstance(this);
                         manager.setStream( in );
+                        in.close();
                         String	title2 = getString( R.string.Gallery111097_activity_title );
                     }
                     catch (IOException e2)
@@ -737,7 +755,11 @@ implements ViewPager.OnPageChangeListener
                     return true;
                 case R.id.share:
                 {
-                    startActivity(createShareChooser(photoPager.getCurrentItem()));
+                    Intent	chooser = createShareChooser(photoPager.getCurrentItem());
+                    if (chooser != null)
+                    {
+                        startActivity(chooser);
+                    }
                     return true;
                 }
                 default:

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -56,23 +57,30 @@ public class DashboardTest {
         assertEquals("Photo Gallery: market://details?id=com.mivorio.dev623845.app692500", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    private int spanCountAtWidth(int width) {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        RecyclerView recycler = new RecyclerView(activity);
-        recycler.setLayoutManager(new ColumnGridLayoutManager(activity, 2));
-        activity.setContentView(recycler, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+    private RecyclerView grid() {
+        RecyclerView recycler = new RecyclerView(Robolectric.setupActivity(Activity.class));
+        recycler.setLayoutManager(new ColumnGridLayoutManager(recycler.getContext(), 2));
+        return recycler;
+    }
+
+    private int spanCountAtWidth(RecyclerView recycler, int width) {
+        ((Activity) recycler.getContext()).setContentView(recycler, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
         shadowOf(Looper.getMainLooper()).idle();
         return ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount();
     }
 
     /**
      * Landscape at mdpi: 470 px wide, base width 320 px, so 2 columns mean 160 px each. 470 px
-     * fits 3 such columns best; 200 px never goes below the 2 asked for.
+     * fits 3 such columns best; 200 px never goes below the 2 asked for. Attached again, the grid
+     * still starts from the 2 asked for, not from the 3 it got.
      */
     @Test
     @Config(qualifiers = "land")
     public void gridGetsColumnsOfTheBaseWidthOnlyWhenWider() {
-        assertEquals(3, spanCountAtWidth(470));
-        assertEquals(2, spanCountAtWidth(200));
+        RecyclerView recycler = grid();
+        assertEquals(3, spanCountAtWidth(recycler, 470));
+        ((Activity) recycler.getContext()).setContentView(new View(recycler.getContext()));
+        assertEquals(3, spanCountAtWidth(recycler, 470));
+        assertEquals(2, spanCountAtWidth(grid(), 200));
     }
 }

@@ -2,6 +2,7 @@ package com.mivorio.dev623845.app692500;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -98,5 +101,15 @@ public class PhotoPagerTest {
         assertEquals("com.mivorio.dev623845.app692500.provider", uri.getAuthority());
         byte[] photo = PhotoIndexTest.read(app.getAssets().open(PhotoIndexTest.FOLDER + "photo_4.jpg"));
         assertArrayEquals(photo, PhotoIndexTest.read(app.getContentResolver().openInputStream(uri)));
+    }
+
+    @Test
+    public void shareDoesNothingWhenTheCopyCannotBeWritten() throws Exception {
+        Gallery111097_Content pager = open(3).get();
+        File files = pager.getFilesDir();
+        files.delete();
+        assertTrue(files.createNewFile());
+        pager.onOptionsItemSelected(shadowOf(pager).getOptionsMenu().findItem(R.id.share));
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 }
