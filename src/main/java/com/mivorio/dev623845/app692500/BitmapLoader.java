@@ -17,7 +17,7 @@ import java.util.HashMap;
  * on the handler's thread.
  */
 public class BitmapLoader {
-    private static final String TAG = "com.mivorio.dev623845.app692500.y";
+    private static final String TAG = "BitmapLoader";
     /**
      * Bound to the looper of the constructing thread, so every callback runs there.
      */
@@ -36,8 +36,8 @@ public class BitmapLoader {
         this.loaderTask = new LoaderTask();
         this.thread = new Thread(this.loaderTask);
         this.cache = cache;
-        this.requests = new ArrayList();
-        this.contextRef = new WeakReference(context);
+        this.requests = new ArrayList<>();
+        this.contextRef = new WeakReference<>(context);
     }
 
     public static BitmapLoader create(Context context) {
@@ -45,11 +45,11 @@ public class BitmapLoader {
     }
 
     protected interface BitmapCache {
-        Bitmap get(String str);
+        Bitmap get(String key);
 
-        void put(String str, Bitmap bitmap);
+        void put(String key, Bitmap bitmap);
 
-        boolean contains(String str);
+        boolean contains(String key);
     }
 
     protected static final class MemoryBitmapCache implements BitmapCache {
@@ -57,17 +57,17 @@ public class BitmapLoader {
          * Soft references let bitmaps be cleared under memory pressure, so contains() can be true
          * while get() returns null.
          */
-        private final HashMap<String, SoftReference<Bitmap>> map = new HashMap();
+        private final HashMap<String, SoftReference<Bitmap>> map = new HashMap<>();
 
         @Override
         public final synchronized Bitmap get(String key) {
             // Only call this after contains() returned true for the key.
-            return (Bitmap) ((SoftReference) this.map.get(key)).get();
+            return this.map.get(key).get();
         }
 
         @Override
         public final synchronized void put(String key, Bitmap bitmap) {
-            this.map.put(key, new SoftReference(bitmap));
+            this.map.put(key, new SoftReference<>(bitmap));
         }
 
         @Override
@@ -80,9 +80,9 @@ public class BitmapLoader {
         final String path;
         final LoadCallback callback;
 
-        public LoadRequest(String path, LoadCallback c) {
+        public LoadRequest(String path, LoadCallback callback) {
             this.path = path;
-            this.callback = c;
+            this.callback = callback;
         }
     }
 
@@ -128,7 +128,7 @@ public class BitmapLoader {
                             BitmapLoader.this.thread = new Thread(this);
                             return;
                         }
-                        request = (LoadRequest) BitmapLoader.this.requests.remove(0);
+                        request = BitmapLoader.this.requests.remove(0);
                     }
                     if (request == null) {
                         return;
@@ -151,7 +151,7 @@ public class BitmapLoader {
                     } else {
                         Context context = null;
                         if (BitmapLoader.this.contextRef != null) {
-                            context = (Context) BitmapLoader.this.contextRef.get();
+                            context = BitmapLoader.this.contextRef.get();
                         }
                         if (context != null) {
                             try {
