@@ -65,12 +65,9 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         // Share is added in code after inflating, so it appears together with the XML menu items.
         MenuItem sharedItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (sharedItem != null) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the action bar.
-            sharedItem.setShowAsAction(2);
-            if (sharedItem != null) {
-                sharedItem.setShowAsAction(2);
-                sharedItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            // Always shown, so share stays in the action bar.
+            sharedItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            sharedItem.setIcon(R.drawable.ic_share_black_24dp);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -116,10 +113,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         } else if (AppIdProvider.handleOptionsItem(this, item)) {
             return true;
         } else {
-            if (super.onOptionsItemSelected(item)) {
-                return true;
-            }
-            return false;
+            return super.onOptionsItemSelected(item);
         }
     }
 
