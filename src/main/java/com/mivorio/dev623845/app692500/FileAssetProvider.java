@@ -9,6 +9,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -22,16 +24,16 @@ public class FileAssetProvider extends ContentProvider {
 
     private static String getOpenErrorMessage(Uri uri) {
         // The message includes the URI that could not be opened.
-        return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, new Object[]{uri});
+        return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // Drops the leading slash, so a path of "/images/a.jpg" becomes the asset name
         // "images/a.jpg".
         String assetPath = uri.getPath().substring(1);
@@ -53,37 +55,36 @@ public class FileAssetProvider extends ContentProvider {
         }
         // The size column is only reported when the asset length is known.
         String[] columns = streamSize == 0L
-                ? new String[]{"_display_name", "mime_type", "_data"}
-                : new String[]{"_display_name", "_size", "mime_type", "_data"};
+                ? new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA}
+                : new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
         MatrixCursor cursor = new MatrixCursor(columns);
         // Both _display_name and _data take the last path segment. A zero-length asset is treated
         // the same as an unknown size.
         cursor.addRow(streamSize == 0L
                 ? new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()}
-                : new Object[]{uri.getLastPathSegment(), Long.valueOf(streamSize), "image/jpeg", uri.getLastPathSegment()});
+                : new Object[]{uri.getLastPathSegment(), streamSize, "image/jpeg", uri.getLastPathSegment()});
         return cursor;
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String str) {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
         return null;
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
     public boolean onCreate() {
-        AssetManager assets = getContext().getAssets();
         // Assets are looked up once at creation and reused for every request.
-        this.assetManager = assets;
+        this.assetManager = getContext().getAssets();
         return true;
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -94,7 +95,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public AssetFileDescriptor openAssetFile(Uri uri, String str) throws FileNotFoundException {
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         String assetPath = uri.getPath().substring(1);
         if (assetPath != null) {
             try {
@@ -109,7 +110,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public AssetFileDescriptor openTypedAssetFile(Uri uri, String str, Bundle bundle) throws FileNotFoundException {
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         String assetPath = uri.getPath().substring(1);
         if (assetPath != null) {
             try {
