@@ -80,7 +80,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 				File fileDir;
 				// getExternalStoragePublicDirectory exists only from API 8. Older devices build
 				// the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT>=8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					fileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Football Wallpaper");
 				} else {
 					fileDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Football Wallpaper");
@@ -187,7 +187,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 		if (wallpaperEnabled) {
             // From API 9, or when the helper asks for it, the image is exported and passed to a
             // "Set as" chooser. Otherwise the asset stream is written straight to the wallpaper.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallbackHelper.requiresFallback()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallbackHelper.requiresFallback()) {
                 // Use the 'Set As' chooser
                 if (wallpaperEnabled) {
                     String path = getAssetPath(position);
@@ -211,8 +211,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
                             cursor.close();
 
                         if (uri != null) {
-                            final String actionSetAs = "android.intent.action.ATTACH_DATA";
-                            Intent intent = new Intent(actionSetAs);
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -439,11 +438,10 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// Item ids carry the adapter position set in onCreateContextMenu. -1 is
-		// RecyclerView.NO_POSITION, from a holder that was not bound, so there is no photo to act
-		// on.
+		// Item ids carry the adapter position set in onCreateContextMenu. NO_POSITION comes from a
+		// holder that was not bound, so there is no photo to act on.
 		int itemId = item.getItemId();
-		if (itemId != -1) {
+		if (itemId != RecyclerView.NO_POSITION) {
 			int group = item.getGroupId();
 
 			switch (group) {

@@ -136,7 +136,7 @@ implements ViewPager.OnPageChangeListener
                 File	outputFolder;
                 // getExternalStoragePublicDirectory exists from API 8; older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     outputFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Football Wallpaper" );
                 }
@@ -419,7 +419,7 @@ implements ViewPager.OnPageChangeListener
     {
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallbackHelper.requiresFallback() )
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallbackHelper.requiresFallback() )
             {
                 if (wallpaperEnabled)
                 {
