@@ -219,7 +219,6 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
                             String title = getString(R.string.set_as_chooser_title);
                             Intent chooser = Intent.createChooser(intent, title);
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getString(R.string.Gallery111097_activity_title);
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
@@ -239,7 +238,6 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                                 manager.setStream(is);
                                                 is.close();
-                                                getString(R.string.Gallery111097_activity_title);
                                             } catch (IOException e1) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(Gallery111097.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -262,7 +260,6 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(is);
                         is.close();
-                        getString(R.string.Gallery111097_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -346,7 +343,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 				if (wallpaperEnabled || shareEnabled) {
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Thumbnails are square and one column wide, using the width computed in
 					// onCreate.
@@ -427,7 +424,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 	public final void loadAds() {
 		super.loadAds();
 
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 
 	}
 
@@ -531,7 +528,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 
 		initializeScreen();
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display screenDimensions = windowManager.getDefaultDisplay();
@@ -539,7 +536,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 			// widened to fill the width exactly. For 1080x1920: min(360, 640) = 360, 1080 / 360 =
 			// 3 columns of 360. For 1920x1080: 1920 / 360 = 5.33, so 6 columns of 1920 / 6 = 320.
 			columnWidth = Math.min(screenDimensions.getWidth() / 3, screenDimensions.getHeight() / 3);
-			spanCount = (int)(screenDimensions.getWidth() / columnWidth);
+			spanCount = screenDimensions.getWidth() / columnWidth;
 			if (spanCount < ((double)screenDimensions.getWidth() / (double)columnWidth))
 				spanCount = spanCount + 1;
 			columnWidth = screenDimensions.getWidth() / spanCount;
@@ -569,7 +566,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 	}
 
 	PhotoAdapter adapter;

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -234,7 +233,7 @@ implements ViewPager.OnPageChangeListener
     public void loadAds()
     {
         super.loadAds();
-        AdManager.loadBanner( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
+        AdManager.loadBanner( this, findViewById( R.id.contentAdLayout ) );
     }
 
     @Override
@@ -464,7 +463,6 @@ implements ViewPager.OnPageChangeListener
 
                             Intent	chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String title = getString( R.string.Gallery111097_activity_title );
                             try
                             {
                                 startActivity(chooser);
@@ -490,7 +488,6 @@ implements ViewPager.OnPageChangeListener
                                                 WallpaperManager	manager = WallpaperManager.getInstance(this);
                                                 manager.setStream( in );
                                                 in.close();
-                                                String	title2 = getString( R.string.Gallery111097_activity_title );
                                             }
                                             catch (IOException e2)
                                             {
@@ -520,7 +517,6 @@ implements ViewPager.OnPageChangeListener
                         WallpaperManager	manager = WallpaperManager.getInstance(this);
                         manager.setStream( in );
                         in.close();
-                        String	title2 = getString( R.string.Gallery111097_activity_title );
                     }
                     catch (IOException e2)
                     {
@@ -665,7 +661,7 @@ implements ViewPager.OnPageChangeListener
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter( getSupportFragmentManager() );
-        photoPager = (PhotoViewPager)findViewById( R.id.pager );
+        photoPager = findViewById( R.id.pager );
         // 16dp gap between pages converted to pixels, e.g. 32px at density 2.0.
         final int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics() );
         photoPager.setPageMargin( margin );
@@ -685,7 +681,7 @@ implements ViewPager.OnPageChangeListener
                     photoPager.setCurrentItem(position, false);
                 }
             }
-        AdManager.loadBanner( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
+        AdManager.loadBanner( this, findViewById( R.id.contentAdLayout ) );
     }
 
 	@Override
