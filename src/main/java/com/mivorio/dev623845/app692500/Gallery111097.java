@@ -172,7 +172,7 @@ public class Gallery111097 extends MivorioActivity implements OnPhotoSelectListe
 	}
 
 	/**
-	 * Positions index Gallery109... this array, while the thumbnails come from the
+	 * Positions index this array, while the thumbnails come from the
 	 * photo_index_files array. The two arrays must stay the same length and order, or a tap acts
 	 * on a different photo than the one shown.
 	 */

@@ -52,7 +52,7 @@ import java.util.Map;
 public class Gallery111097_Content extends MivorioActivity
 implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.AdPolicy helper = new MivorioActivity.AdPolicy();
+    private static MivorioActivity.AdPolicy adPolicy = new MivorioActivity.AdPolicy();
     PhotoViewPager photoPager;
     PhotoPagerAdapter pagerAdapter;
 
@@ -91,7 +91,7 @@ implements ViewPager.OnPageChangeListener
      */
     private int permissionRequestCode;
 
-    private BitmapLoader viewerPreferences = null;
+    private BitmapLoader imageLoader = null;
 
     private Uri exportToPictures(final int position, final boolean forWallpaper)
     {
@@ -214,7 +214,7 @@ implements ViewPager.OnPageChangeListener
 	@Override
 	protected boolean isAdsEnabled()
 	{
-		return helper.isEnabled(this, "none");
+		return adPolicy.isEnabled(this, "none");
 	}
 
     @Override
@@ -496,7 +496,7 @@ implements ViewPager.OnPageChangeListener
                                             }
                                         }
                                     }
-                                    catch (NullPointerException yay)
+                                    catch (NullPointerException ignored)
                                     {
                                     }
                                 }
@@ -656,7 +656,7 @@ implements ViewPager.OnPageChangeListener
         initializeScreen();
         // A saved value wins over the default; a bundle without the key gives true.
         captionState = savedInstanceState == null ? captionsEnabled : savedInstanceState.getBoolean("CaptionState", true);
-        viewerPreferences = BitmapLoader.create( this );
+        imageLoader = BitmapLoader.create( this );
         final IntentFilter  filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, filter);
@@ -667,20 +667,17 @@ implements ViewPager.OnPageChangeListener
         photoPager.setPageMargin( margin );
         photoPager.setAdapter( pagerAdapter );
         photoPager.setOnPageChangeListener( this );
-            if
-            (
-                restoreIndexOnStart
-            )
+        if (restoreIndexOnStart)
+        {
+            Intent	intent = getIntent();
+            Bundle	extras = intent.getExtras();
+            // -1 means no starting index, and the pager stays on page 0.
+            int		position = extras != null ? extras.getInt("index_position", -1) : -1;
+            if (position != -1)
             {
-                Intent	intent = getIntent();
-                Bundle	extras = intent.getExtras();
-                // -1 means no starting index, and the pager stays on page 0.
-                int		position = extras != null ? extras.getInt("index_position", -1) : -1;
-                if (position != -1)
-                {
-                    photoPager.setCurrentItem(position, false);
-                }
+                photoPager.setCurrentItem(position, false);
             }
+        }
         AdManager.loadBanner( this, findViewById( R.id.contentAdLayout ) );
     }
 
@@ -824,22 +821,22 @@ implements ViewPager.OnPageChangeListener
 	}
 
     @Override
-    public void onPageScrolled(int i, float v, int pixels) {
-        // Applies captionState without animation to page i and the page after it, so both visible
-        // pages agree during the move. An i + 1 past the end is ignored.
-        setCaptionVisibility(i, captionState, false);
-        setCaptionVisibility(i + 1, captionState, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Applies captionState without animation to the page at position and the page after it, so
+        // both visible pages agree during the move. A position + 1 past the end is ignored.
+        setCaptionVisibility(position, captionState, false);
+        setCaptionVisibility(position + 1, captionState, false);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        // Clears photoPager.activeView, then applies captionState to page i.
+    public void onPageSelected(int position) {
+        // Clears photoPager.activeView, then applies captionState to the page at position.
         photoPager.activeView = null;
-        setCaptionVisibility(i, captionState, false);
+        setCaptionVisibility(position, captionState, false);
     }
 
     /**
@@ -869,7 +866,7 @@ implements ViewPager.OnPageChangeListener
                         // Files, titles and captions are parallel arrays indexed by page. getCount
                         // uses the files array, so the other two need at least as many entries.
                         // captionState is read when the fragment is created.
-                        result = PhotoViewerFragment.newInstance( "Gallery111097/gallery_692500_623845_111097/" + imageFiles[ index ], imageTitles[ index ], imageCaptions[ index ], captionState, viewerPreferences);
+                        result = PhotoViewerFragment.newInstance( "Gallery111097/gallery_692500_623845_111097/" + imageFiles[ index ], imageTitles[ index ], imageCaptions[ index ], captionState, imageLoader);
                 }
             }
             return result;
