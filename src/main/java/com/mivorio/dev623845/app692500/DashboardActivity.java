@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 public abstract class DashboardActivity extends MivorioRecyclerActivity {
     private ImageView logoImage;
@@ -51,7 +50,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         // The ad layout is set up only when ads are enabled, but AdManager is notified of creation
         // either way.
         if (isAdEnabled()) {
-            AdManager.setupAdLayout(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdManager.setupAdLayout(this, findViewById(R.id.contentAdLayout));
         }
         AdManager.onActivityCreated();
     }
